@@ -1,0 +1,5 @@
+package com.example.itr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
