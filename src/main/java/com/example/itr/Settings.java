@@ -216,7 +216,7 @@ public class Settings extends Activity {
 								SharedPreferences settings = getSharedPreferences(
 										"setting", MODE_PRIVATE);
 								Editor editor = settings.edit();
-								editor.putString("password", "").commit();
+								editor.putString("Password", "").commit();
 							}
 							Toast.makeText(getApplicationContext(),
 									"پیام فرستاده شد", 1000).show();

@@ -280,7 +280,7 @@ public class SmsReceiver extends BroadcastReceiver
 					    code="";
 					    if (tmp.equals("sa")) code="SA";
 					    if (tmp.equals("ga")) code="GA";
-					    if (tmp.equals("la")) code="La";
+					    if (tmp.equals("la")) code="LA";
 					    					    
 					    if (! code.equals(""))
 					    {
@@ -378,7 +378,7 @@ public class SmsReceiver extends BroadcastReceiver
 					    	else if (s.substring(0, 8).equals("new pass")  )
 					    	{
 					    		tmp=s.substring(10, 14);
-					    		editor.putString("password", tmp);
+					    		editor.putString("Password", tmp);
 						    	editor.commit();
 					    		msg="کلمه عبور تغییر کرد";						    					    	
 					    	}

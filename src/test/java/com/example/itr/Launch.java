@@ -1,0 +1,39 @@
+package com.example.itr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/**
+ * The README's start command (mvn -q test -Dtest=Launch): starts the app under Robolectric as the
+ * phone's launcher does and prints the screen that opened and the texts it shows.
+ */
+public class Launch extends AppTest {
+
+	@Test
+	public void start() throws Exception {
+		Vars.Login = false;
+		Activity activity = launch();
+		System.out.println("Screen: " + activity.getClass().getName() + " - " + activity.getTitle());
+		print(activity.getWindow().getDecorView());
+		AlertDialog dialog = dialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " - " + message(dialog));
+	}
+
+	static void print(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
+			System.out.println("  " + ((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				print(((ViewGroup) v).getChildAt(i));
+	}
+}
