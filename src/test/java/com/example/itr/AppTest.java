@@ -78,6 +78,12 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Opens a screen from MainMenu by its button's label. */
+	static Activity open(String label) throws Exception {
+		click(start(MainMenu.class), label);
+		return next();
+	}
+
 	static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -131,6 +137,23 @@ public abstract class AppTest {
 					return found;
 			}
 		return null;
+	}
+
+	/** The visible texts of a screen, a line each. */
+	static String shown(Activity a) {
+		return shown(a.getWindow().getDecorView());
+	}
+
+	static String shown(View v) {
+		String all = "";
+		if (v.getVisibility() != View.VISIBLE)
+			return all;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
+			all += ((TextView) v).getText() + "\n";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all += shown(((ViewGroup) v).getChildAt(i));
+		return all;
 	}
 
 	static String text(Activity a, int id) {

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,19 +18,9 @@ public class Launch extends AppTest {
 		Vars.Login = false;
 		Activity activity = launch();
 		System.out.println("Screen: " + activity.getClass().getName() + " - " + activity.getTitle());
-		print(activity.getWindow().getDecorView());
+		System.out.print(shown(activity));
 		AlertDialog dialog = dialog();
 		if (dialog != null && dialog.isShowing())
 			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " - " + message(dialog));
-	}
-
-	static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
-			System.out.println("  " + ((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				print(((ViewGroup) v).getChildAt(i));
 	}
 }
