@@ -62,7 +62,11 @@ public abstract class AppTest {
 
 	/** Starts the activity that the launcher starts, resolved from the manifest. */
 	static Activity launch() throws Exception {
-		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	/** Starts the screen that an intent names, with that intent. */
+	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -73,9 +77,7 @@ public abstract class AppTest {
 
 	/** Starts the screen that the last startActivity asked for. */
 	static Activity next() throws Exception {
-		Intent intent = nextIntent();
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return start(nextIntent());
 	}
 
 	/** Opens a screen from MainMenu by its button's label. */
