@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 /**
  * Screen for querying and topping up the two charge panels. Every outgoing SMS goes through Send
@@ -191,7 +192,7 @@ public class Charge extends Activity {
 
 		// Only the first "pass" is replaced. Each template has it once, right after the leading
 		// prefix.
-		smsMessage = message.replaceFirst("pass", password);
+		smsMessage = message.replaceFirst("pass", Matcher.quoteReplacement(password));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(Charge.this);
 		alertDialog.setTitle("تاییدیه");
@@ -263,6 +264,13 @@ public class Charge extends Activity {
 			Toast.makeText(getApplicationContext(), e.getMessage(), 0).show();
 		}
 
+	}
+
+	// Ends the refresh with the screen, so its thread does not hold the closed activity.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	boolean CheckTime() {

@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.regex.Matcher;
+
 /**
  * Screen that changes the stored label texts (MA, Z1 to Z5) by SMS. The spinner picks which one.
  */
@@ -266,7 +268,7 @@ public class EnSMStext extends Activity {
 		phoneNumber = sp.getString("PhoneNumber", "");
 		password = sp.getString("Password", "");
 
-		smsMessage = message.replaceFirst("pass", password);
+		smsMessage = message.replaceFirst("pass", Matcher.quoteReplacement(password));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				EnSMStext.this);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 /**
  * Shows the four stored input states and requests an update by SMS.
@@ -120,7 +121,7 @@ public class InStatus extends Activity {
 		phoneNumber = sp.getString("PhoneNumber", "");
 		password = sp.getString("Password", "");
 
-		smsMessage = message.replaceFirst("pass", password);
+		smsMessage = message.replaceFirst("pass", Matcher.quoteReplacement(password));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				InStatus.this);
@@ -195,6 +196,13 @@ public class InStatus extends Activity {
 			Toast.makeText(getApplicationContext(), e.getMessage(), 0).show();
 		}
 
+	}
+
+	// Ends the refresh with the screen, so its thread does not hold the closed activity.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	boolean CheckTime() {

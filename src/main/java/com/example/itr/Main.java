@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.sql.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 /**
  * Main screen: shows device state cached in the "setting" preferences and sends SMS commands to
@@ -240,9 +241,8 @@ public class Main extends Activity {
 		editor.putString(s, "off");
     	editor.commit();
         
-		// This reassigns timer and timerTask; the periodic task from TimerStart keeps its own
-		// schedule.
-		timer = new Timer();
+		// The one-shot redraw goes on the periodic timer from TimerStart, which keeps its own
+		// schedule, so no further timer thread is started.
     	timerTask = new TimerTask(){
     		public void run(){
     			// TimerTask runs on the Timer thread, so Set is posted to the handler, which was
@@ -302,7 +302,7 @@ public class Main extends Activity {
     	phoneNumber = settings.getString("PhoneNumber", "");
     	password = settings.getString("Password", "");
     	
-    	smsMessage = message.replaceFirst("pass", password);
+    	smsMessage = message.replaceFirst("pass", Matcher.quoteReplacement(password));
     	
     	AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("تاییدیه");
@@ -375,6 +375,12 @@ public class Main extends Activity {
     	}catch(Exception ex){
     		Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
     	}
+    }
+    
+    // Ends the refresh, and a pending momentary redraw, with the screen.
+    protected void onDestroy(){
+    	timer.cancel();
+    	super.onDestroy();
     }
     
     /**

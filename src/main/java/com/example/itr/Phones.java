@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.sql.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 public class Phones extends Activity
 {	
@@ -36,6 +37,12 @@ public class Phones extends Activity
 	static String        phoneNumber;
 	static String        smsMessage;
 	static String        password;
+	/**
+	 * Set before Send: the key, such as "SA3", and the number that a confirmed send stores. An
+	 * empty name stores nothing.
+	 */
+	static String        name = "";
+	static String        value;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,18 +128,16 @@ public class Phones extends Activity
 		// "pass" for the stored password. If selectedTab matches no case, code stays empty and the
 		// message starts "*pass".
 		String msg="*"+code+"pass"+mem+num;
-		Send(msg);
-		SharedPreferences settings = getSharedPreferences("setting",MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
 		// The key is code plus position, e.g. "SA3". setNumbers reads back only positions 0 to 9,
 		// so a higher spinner position is saved but never shown.
-		editor.putString(code+mem, num );
-		editor.commit();
-		setNumbers();
+		name = code+mem;
+		value = num;
+		Send(msg);
 	}
 	
 	public void onbtnNumsStatusClick(View arg0)
 	{
+		name = "";
 		Send("*CApass");
 		TextView txt=(TextView)findViewById(R.id.txtDate);
 		// This status text stays only until the next timer refresh, which rewrites txtDate from
@@ -283,10 +288,9 @@ public class Phones extends Activity
     	SharedPreferences sp = getSharedPreferences("setting",MODE_PRIVATE);
     	phoneNumber=sp.getString("PhoneNumber", "");
     	password=sp.getString("Password", "");
-    	// replaceFirst reads "pass" as a regex and the password as a replacement string, so a
-    	// backslash or dollar sign in the stored password is treated as replacement syntax, not as
-    	// literal text. Only the first "pass" is replaced.
-    	smsMessage = message.replaceFirst("pass", password);
+    	// replaceFirst reads "pass" as a regex; the password is quoted, so a backslash or dollar
+    	// sign in it is sent as literal text. Only the first "pass" is replaced.
+    	smsMessage = message.replaceFirst("pass", Matcher.quoteReplacement(password));
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("تاییدیه");
 		alertDialog.setMessage(alertMessage);
@@ -299,10 +303,19 @@ public class Phones extends Activity
 					if(!CheckTime())
 						return;
 					SmsManager smsManager = SmsManager.getDefault();
-					// phoneNumber and smsMessage are static fields read only when Yes is tapped. A
-					// second Send before then overwrites them, so the earlier dialog sends the
-					// newer message.
+					// phoneNumber, smsMessage, name and value are static fields read only when Yes is
+					// tapped. A second Send before then overwrites them, so the earlier dialog sends
+					// the newer message.
 					smsManager.sendTextMessage(phoneNumber, null, smsMessage, null, null);
+					// The number is stored and shown only once its message has gone out.
+					if(!name.equals(""))
+					{
+						SharedPreferences settings = getSharedPreferences("setting",MODE_PRIVATE);
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString(name, value);
+						editor.commit();
+						setNumbers();
+					}
 					Toast.makeText(getApplicationContext(),
 			 				   "پیام فرستاده شد", 1000).show();
 				}catch(Exception ex){
@@ -346,6 +359,14 @@ public class Phones extends Activity
   	 		   ex.getMessage(), 0).show();
     	}
 	}
+    
+    // Ends the refresh with the screen, so its thread does not hold the closed activity.
+    @Override
+    protected void onDestroy()
+    {
+    	timer.cancel();
+    	super.onDestroy();
+    }
 
     boolean CheckTime(){
 		SharedPreferences settings = getSharedPreferences("setting",MODE_PRIVATE);

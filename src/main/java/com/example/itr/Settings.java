@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.sql.Date;
+import java.util.regex.Matcher;
 
 /**
  * Settings screen. Every value it reads or writes is in the private "setting" preferences file,
@@ -196,7 +197,7 @@ public class Settings extends Activity {
 		password = sp.getString("Password", "");
 		// Only the first "pass" is replaced. With no password stored it simply disappears, so
 		// "*RSpass" becomes "*RS".
-		smsMessage = smbody.replaceFirst("pass", password);
+		smsMessage = smbody.replaceFirst("pass", Matcher.quoteReplacement(password));
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Setting Dialog Title
 		alertDialog.setTitle("تاییدیه");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.sql.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 /**
  * Shows the last stored signal level and its date, refreshing from preferences every 15 seconds.
@@ -114,7 +115,7 @@ public class Signal extends Activity {
 				MODE_PRIVATE);
 		phoneNumber = sp.getString("PhoneNumber", "");
 		password = sp.getString("Password", "");
-		smsMessage = smbody.replaceFirst("pass", password);
+		smsMessage = smbody.replaceFirst("pass", Matcher.quoteReplacement(password));
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Setting Dialog Title
 		alertDialog.setTitle("تاییدیه");
@@ -175,6 +176,13 @@ public class Signal extends Activity {
 			Toast.makeText(getApplicationContext(), ex.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	// Ends the refresh with the screen, so its thread does not hold the closed activity.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

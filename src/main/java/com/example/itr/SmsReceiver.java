@@ -27,8 +27,8 @@ public class SmsReceiver extends BroadcastReceiver
 			{
 				msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);				
 				smsbody+=msgs[i].getMessageBody().toString();
-				smsbody+="\n";
 			}
+			smsbody+="\n";
 			String myMessage = msgs[0].getOriginatingAddress();
 			
 			SharedPreferences settings = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -360,7 +360,7 @@ public class SmsReceiver extends BroadcastReceiver
 					     
 					    	else if (s.substring(0, 4).equals("+csq"))
 					    	{
-					    		Float Number=Float.parseFloat(s.substring(6, 8));
+					    		Float Number=Float.parseFloat(s.substring(6).split(",")[0]);
 					    		
 					    		if (Number>18) {msg = "آنتن دهی خیلی خوب";}
 								else if (Number>15){msg = "آنتن دهی خوب";}

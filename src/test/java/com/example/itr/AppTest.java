@@ -1,5 +1,6 @@
 package com.example.itr;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +15,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -65,14 +70,32 @@ public abstract class AppTest {
 		return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 	}
 
+	/** The screen started last, to be closed as the system closes it. */
+	static ActivityController<? extends Activity> last;
+
 	/** Starts the screen that an intent names, with that intent. */
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return (last = Robolectric.buildActivity(cls, intent).setup()).get();
 	}
 
 	static <T extends Activity> T start(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
+		last = controller;
+		return controller.get();
+	}
+
+	/** Closes the screen started last, as the system does after it finishes, and checks that its refresh timer ended. */
+	static void closeEnds(Timer timer) {
+		last.pause().stop().destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the refresh timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	/** Starts the screen that the last startActivity asked for. */

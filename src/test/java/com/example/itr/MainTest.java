@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
+import java.util.Timer;
+
 import org.junit.Test;
 
 public class MainTest extends AppTest {
@@ -61,11 +63,13 @@ public class MainTest extends AppTest {
 	public void momentaryOutputIsDrawnOnAndStoredOff() throws Exception {
 		device();
 		Activity main = launch();
+		Timer refresh = ((Main) main).timer;
 		click(main, R.id.imgMOM1);
 		yes();
 		assertEquals("09121234567 *R11234NF", lastSms());
 		assertEquals(R.drawable.on2, image(main, R.id.imgON1));
 		assertEquals("off", prefs().getString("r1", ""));
+		closeEnds(refresh);
 	}
 
 	@Test
@@ -90,10 +94,11 @@ public class MainTest extends AppTest {
 	@Test
 	public void outputStatusRequest() throws Exception {
 		device();
+		store("Password", "1$2\\");
 		Activity main = launch();
 		click(main, "وضعیت خروجی ها");
 		yes();
-		assertEquals("09121234567 *CT1234", lastSms());
+		assertEquals("09121234567 *CT1$2\\", lastSms());
 	}
 
 	@Test

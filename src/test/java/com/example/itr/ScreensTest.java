@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -98,6 +99,7 @@ public class ScreensTest extends AppTest {
 		click(inputs, "درخواست وضعیت ورودی ها");
 		yes();
 		assertEquals("09121234567 *CZ1234", lastSms());
+		closeEnds(((InStatus) inputs).timer);
 	}
 
 	@Test
@@ -110,6 +112,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("لطفا منتظر بمانید...", text(signal, R.id.txtDate));
 		yes();
 		assertEquals("09121234567 *AN1234", lastSms());
+		closeEnds(((Signal) signal).timer);
 	}
 
 	@Test
@@ -121,6 +124,7 @@ public class ScreensTest extends AppTest {
 		charge = open("شارژ سیم کارت");
 		assertEquals(View.VISIBLE, charge.findViewById(R.id.llMci).getVisibility());
 		assertEquals(R.drawable.bgmci, shadowOf(charge.findViewById(R.id.llmain).getBackground()).getCreatedFromResId());
+		closeEnds(((Charge) charge).timer);
 	}
 
 	@Test
@@ -153,6 +157,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, phones.findViewById(R.id.tblGSM).getVisibility());
 		assertEquals(10, ((Spinner) phones.findViewById(R.id.spnNum)).getAdapter().getCount());
 		assertEquals(R.drawable.bggsm, shadowOf(phones.findViewById(R.id.llmain2).getBackground()).getCreatedFromResId());
+		closeEnds(((Phones) phones).timer);
 	}
 
 	@Test
@@ -162,6 +167,9 @@ public class ScreensTest extends AppTest {
 		((Spinner) phones.findViewById(R.id.spnNum)).setSelection(3);
 		type(phones, R.id.txtNumber, "09127654321");
 		click(phones, "ارسال شماره");
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertNull(prefs().getString("SA3", null));
+		click(phones, "ارسال شماره");
 		yes();
 		assertEquals("09121234567 *SA1234309127654321", lastSms());
 		assertEquals("09127654321", prefs().getString("SA3", ""));
@@ -169,9 +177,10 @@ public class ScreensTest extends AppTest {
 		assertEquals("09127654321", ((TextView) row.getChildAt(0)).getText().toString());
 
 		gapOver();
+		store("Password", "1$2\\");
 		click(phones, "درخواست فهرست شماره ها");
 		yes();
-		assertEquals("09121234567 *CA1234", lastSms());
+		assertEquals("09121234567 *CA1$2\\", lastSms());
 	}
 
 	@Test

@@ -118,6 +118,8 @@ public class SmsReceiverTest extends AppTest {
 		assertTrue(prefs().getString("SignalDate", "").length() > 0);
 		assertEquals("آنتن دهی خیلی خوب", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.s5, image(open("آنتن دهی"), R.id.imgSignal));
+		receive("+csq: 5,0");
+		assertEquals(5f, prefs().getFloat("Signal", 0), 0);
 	}
 
 	@Test
