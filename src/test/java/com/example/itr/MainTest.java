@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
-import java.util.Timer;
-
 import org.junit.Test;
 
 public class MainTest extends AppTest {
@@ -32,6 +30,7 @@ public class MainTest extends AppTest {
 		assertEquals("برق قطع", text(main, R.id.txtpower));
 		assertEquals(R.drawable.arm2, image(main, R.id.imgArm));
 		assertEquals(R.drawable.phone, image(main, R.id.imgArm2));
+		closeEnds(((Main) main).timer);
 	}
 
 	@Test
@@ -63,13 +62,11 @@ public class MainTest extends AppTest {
 	public void momentaryOutputIsDrawnOnAndStoredOff() throws Exception {
 		device();
 		Activity main = launch();
-		Timer refresh = ((Main) main).timer;
 		click(main, R.id.imgMOM1);
 		yes();
 		assertEquals("09121234567 *R11234NF", lastSms());
 		assertEquals(R.drawable.on2, image(main, R.id.imgON1));
 		assertEquals("off", prefs().getString("r1", ""));
-		closeEnds(refresh);
 	}
 
 	@Test
