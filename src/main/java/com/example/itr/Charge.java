@@ -261,7 +261,7 @@ public class Charge extends Activity {
 
 		} catch (Exception e) {
 
-			Toast.makeText(getApplicationContext(), e.getMessage(), 0).show();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}

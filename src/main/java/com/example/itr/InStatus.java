@@ -137,13 +137,13 @@ public class InStatus extends Activity {
 								smsManager.sendTextMessage(phoneNumber, null,
 										smsMessage, null, null);
 								Toast.makeText(getApplicationContext(),
-										"پیام فرستاده شد", 0).show();
+										"پیام فرستاده شد", Toast.LENGTH_SHORT).show();
 
 							}
 						} catch (Exception ex) {
 
 							Toast.makeText(getApplicationContext(),
-									"پیامک قابل ارسال نیست", 0).show();
+									"پیامک قابل ارسال نیست", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -155,7 +155,7 @@ public class InStatus extends Activity {
 
 						// Unlike the other screens, declining here also shows a toast.
 						Toast.makeText(getApplicationContext(),
-								"پیام فرستاده نشد", 0).show();
+								"پیام فرستاده نشد", Toast.LENGTH_SHORT).show();
 
 						dialog.cancel();
 					}
@@ -193,7 +193,7 @@ public class InStatus extends Activity {
 
 		} catch (Exception e) {
 
-			Toast.makeText(getApplicationContext(), e.getMessage(), 0).show();
+			Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}

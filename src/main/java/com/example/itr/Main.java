@@ -223,7 +223,7 @@ public class Main extends Activity {
 	        }
 		}
 		catch(Exception ex){
-			Toast.makeText(getApplicationContext(), ex.getMessage(), 1).show();
+			Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**

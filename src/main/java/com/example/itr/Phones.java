@@ -356,7 +356,7 @@ public class Phones extends Activity
 		timer.schedule(timerTask, 10000, 10000);
     	}catch(Exception ex){
     		Toast.makeText(this.getApplicationContext(),
-  	 		   ex.getMessage(), 0).show();
+  	 		   ex.getMessage(), Toast.LENGTH_SHORT).show();
     	}
 	}
     
