@@ -153,7 +153,7 @@ public class Charge extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean cl = true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 		case R.id.menu_home:
 			finish();
@@ -164,9 +164,9 @@ public class Charge extends Activity {
 			finish();
 			break;
 		default:
-			cl = super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 		}
-		return cl;
+		return retValue;
 	}
 
 	// Function to save to Settings

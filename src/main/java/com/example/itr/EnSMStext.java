@@ -115,7 +115,7 @@ public class EnSMStext extends Activity {
 
 		String value = "";
 		String settingname = "";
-		String defualt = "";
+		String defaultText = "";
 		String data = "";
 		// 10 applies to every entry except index 0, which raises it below.
 		maxLength = 10;
@@ -125,34 +125,34 @@ public class EnSMStext extends Activity {
 		switch (index) {
 		case 0:
 			settingname = "MA";
-			defualt = "ALARM1";
+			defaultText = "ALARM1";
 			maxLength = 40;
 			break;
 
 		case 1:
 			settingname = "Z1";
-			defualt = "Zone1";
+			defaultText = "Zone1";
 			break;
 		case 2:
 			settingname = "Z2";
-			defualt = "Zone2";
+			defaultText = "Zone2";
 			break;
 		case 3:
 			settingname = "Z3";
-			defualt = "Zone3";
+			defaultText = "Zone3";
 			break;
 		case 4:
 			settingname = "Z4";
-			defualt = "Zone4";
+			defaultText = "Zone4";
 			break;
 		case 5:
 			settingname = "Z5";
-			defualt = "Zone5";
+			defaultText = "Zone5";
 			break;
 		}
 
 		// Falls back to the built-in default when that entry was never saved.
-		value = sp.getString(settingname, defualt);
+		value = sp.getString(settingname, defaultText);
 
 		InputFilter[] fArray = new InputFilter[1];
 		// setFilters replaces any filter from the layout, leaving only this limit.
@@ -244,7 +244,7 @@ public class EnSMStext extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean cl = true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 		case R.id.menu_home:
 			finish();
@@ -255,9 +255,9 @@ public class EnSMStext extends Activity {
 			finish();
 			break;
 		default:
-			cl = super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 		}
-		return cl;
+		return retValue;
 	}
 
 	// Function to send SMS

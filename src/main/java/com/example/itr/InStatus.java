@@ -60,17 +60,17 @@ public class InStatus extends Activity {
 		String in3 = sp.getString("in3", "بسته");
 		String in4 = sp.getString("in4", "بسته");
 
-		TextView txtInternet = (TextView) findViewById(R.id.txtIn1);
-		txtInternet.setText(in1);
+		TextView txtIn = (TextView) findViewById(R.id.txtIn1);
+		txtIn.setText(in1);
 
-		txtInternet = (TextView) findViewById(R.id.txtIn2);
-		txtInternet.setText(in2);
+		txtIn = (TextView) findViewById(R.id.txtIn2);
+		txtIn.setText(in2);
 
-		txtInternet = (TextView) findViewById(R.id.txtIn3);
-		txtInternet.setText(in3);
+		txtIn = (TextView) findViewById(R.id.txtIn3);
+		txtIn.setText(in3);
 
-		txtInternet = (TextView) findViewById(R.id.txtIn4);
-		txtInternet.setText(in4);
+		txtIn = (TextView) findViewById(R.id.txtIn4);
+		txtIn.setText(in4);
 	}
 
 	public void onbtnInStatusClick(View view) {
@@ -92,7 +92,7 @@ public class InStatus extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean cl = true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 		case R.id.menu_home:
 			finish();
@@ -103,9 +103,9 @@ public class InStatus extends Activity {
 			finish();
 			break;
 		default:
-			cl = super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 		}
-		return cl;
+		return retValue;
 	}
 
 	// Function to send SMS

@@ -50,8 +50,8 @@ public class Phones extends Activity
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.phone);
         
-        ImageButton btn = (ImageButton)findViewById(R.id.btnSMS);
-        btn.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnSMS = (ImageButton)findViewById(R.id.btnSMS);
+        btnSMS.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setSpinner(R.array.smsNum);
             	setTables(R.id.tblSMS);
@@ -63,8 +63,8 @@ public class Phones extends Activity
             	}
         });
         
-        ImageButton btn1 = (ImageButton)findViewById(R.id.btnGSM);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnGSM = (ImageButton)findViewById(R.id.btnGSM);
+        btnGSM.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	setSpinner(R.array.gsmNum);
             	setTables(R.id.tblGSM);
@@ -77,8 +77,8 @@ public class Phones extends Activity
             	}
         });
         
-        ImageButton btn2 = (ImageButton)findViewById(R.id.btnPhone);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnPhone = (ImageButton)findViewById(R.id.btnPhone);
+        btnPhone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setSpinner(R.array.phoneNum);
                 setTables(R.id.tblPhone);
@@ -105,7 +105,7 @@ public class Phones extends Activity
          
     }
 
-    public void onbtnSendClick(View arg0)
+    public void onbtnSendClick(View view)
 	{
 		String code = "";
 		switch (selectedTab) 
@@ -135,7 +135,7 @@ public class Phones extends Activity
 		Send(msg);
 	}
 	
-	public void onbtnNumsStatusClick(View arg0)
+	public void onbtnNumsStatusClick(View view)
 	{
 		name = "";
 		Send("*CApass");

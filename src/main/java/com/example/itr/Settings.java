@@ -57,7 +57,7 @@ public class Settings extends Activity {
 		Button btn = (Button) findViewById(R.id.btnOK);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SharedPreferences settings = getSharedPreferences("setting",
 						MODE_PRIVATE);
 				Editor editor = settings.edit();
@@ -78,7 +78,7 @@ public class Settings extends Activity {
 		});
 	}
 
-	public void onbtnChangeClick(View arg0) {
+	public void onbtnChangeClick(View view) {
 		name = "PS";
 		String newPass = ((EditText) findViewById(R.id.txtNewPass)).getText()
 				.toString();
@@ -87,7 +87,7 @@ public class Settings extends Activity {
 		Send("*PSpass" + newPass);
 	}
 
-	public void onbtnLoginChangeClick(View arg0) {
+	public void onbtnLoginChangeClick(View view) {
 		SharedPreferences settings = getSharedPreferences("setting",
 				MODE_PRIVATE);
 		Editor editor = settings.edit();
@@ -99,7 +99,7 @@ public class Settings extends Activity {
 		finish();
 	}
 
-	public void onbtnResetClick(View arg0) {
+	public void onbtnResetClick(View view) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Setting Dialog Title
 		alertDialog.setTitle("تاییدیه");
@@ -124,7 +124,7 @@ public class Settings extends Activity {
 		alertDialog.show();
 	}
 
-	public void onbtnResetSoftClick(View arg0) {
+	public void onbtnResetSoftClick(View view) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Setting Dialog Title
 		alertDialog.setTitle("تاییدیه");

@@ -57,18 +57,18 @@ public class Signal extends Activity {
 		SharedPreferences sp = getSharedPreferences("setting",
 				MODE_PRIVATE);
 		// A missing value reads as 0 and shows s0. Bounds are strict: 18 gives s4, 18.5 gives s5.
-		Float Number = sp.getFloat("Signal", 0);
+		Float level = sp.getFloat("Signal", 0);
 		String date = sp.getString("SignalDate", "");
 		ImageView img = (ImageView) findViewById(R.id.imgSignal);
-		if (Number > 18)
+		if (level > 18)
 			img.setImageResource(R.drawable.s5);
-		else if (Number > 15)
+		else if (level > 15)
 			img.setImageResource(R.drawable.s4);
-		else if (Number > 13)
+		else if (level > 13)
 			img.setImageResource(R.drawable.s3);
-		else if (Number > 10)
+		else if (level > 10)
 			img.setImageResource(R.drawable.s2);
-		else if (Number > 5)
+		else if (level > 5)
 			img.setImageResource(R.drawable.s1);
 		else
 			img.setImageResource(R.drawable.s0);

@@ -29,17 +29,17 @@ public class SmsReceiver extends BroadcastReceiver
 				smsbody+=msgs[i].getMessageBody().toString();
 			}
 			smsbody+="\n";
-			String myMessage = msgs[0].getOriginatingAddress();
+			String sender = msgs[0].getOriginatingAddress();
 			
 			SharedPreferences settings = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 			String phonenumber = settings.getString("PhoneNumber", "");
 			SharedPreferences.Editor editor = settings.edit();
-			String msh=myMessage + "\n\r" + smsbody;
-			editor.putString("LastSMS",msh);
+			String lastSms=sender + "\n\r" + smsbody;
+			editor.putString("LastSMS",lastSms);
 			editor.commit();
 			
 			// only messages from the configured device number are shown
-			if (myMessage.length()>=10 && myMessage.substring(myMessage.length()-10).equals(phonenumber.substring(1)))
+			if (sender.length()>=10 && sender.substring(sender.length()-10).equals(phonenumber.substring(1)))
 			{							 
 				String msg=getPersianText(smsbody,context, intent);				
 				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -360,16 +360,16 @@ public class SmsReceiver extends BroadcastReceiver
 					     
 					    	else if (s.substring(0, 4).equals("+csq"))
 					    	{
-					    		Float Number=Float.parseFloat(s.substring(6).split(",")[0]);
+					    		Float level=Float.parseFloat(s.substring(6).split(",")[0]);
 					    		
-					    		if (Number>18) {msg = "آنتن دهی خیلی خوب";}
-								else if (Number>15){msg = "آنتن دهی خوب";}
-								else if (Number>13){msg =  "آنتن دهی متوسط";}
-								else if (Number>10){msg =  "آنتن دهی ضعیف";}
-								else if (Number>5){msg =  "آنتن دهی خیلی ضعیف";}
+					    		if (level>18) {msg = "آنتن دهی خیلی خوب";}
+								else if (level>15){msg = "آنتن دهی خوب";}
+								else if (level>13){msg =  "آنتن دهی متوسط";}
+								else if (level>10){msg =  "آنتن دهی ضعیف";}
+								else if (level>5){msg =  "آنتن دهی خیلی ضعیف";}
 								else {msg =  "بدون آنتن";}								
 					    		
-					    		editor.putFloat("Signal", Number);
+					    		editor.putFloat("Signal", level);
 							    Timestamp timestamp = new Timestamp(new Date().getTime());
 						    	editor.putString("SignalDate",timestamp.toString());
 						    					    	
