@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /**
  * Gate that Main opens while Vars.Login is false; finishing it with the flag set returns to Main.
@@ -33,7 +32,7 @@ public class Login extends Activity {
     	// The match is exact and case-sensitive; a mismatch only shows the error text and keeps
     	// the screen open.
     	if(!pass.equals(pass2))
-    		((TextView)findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
+    		findViewById(R.id.txtError).setVisibility(View.VISIBLE);
     	else{
 			Vars.Login = true;
 			finish();

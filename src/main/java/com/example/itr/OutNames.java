@@ -60,7 +60,7 @@ public class OutNames extends Activity {
   	    	return true;
   	    // Opens MainMenu and finishes this screen, so Back from the menu skips it.
   	    case R.id.menu_setting:
-  	    	Intent intent = new Intent(this, com.example.itr.MainMenu.class);
+  	    	Intent intent = new Intent(this, MainMenu.class);
   	        startActivity(intent);
   	        finish();
   	        return true;

@@ -91,9 +91,8 @@ public class Phones extends Activity
         });
         // The tables are filled before the SMS tab is clicked, which also sets selectedTab.
         // Without the click, Send would start with no code.
-        ImageButton btn3 = (ImageButton)findViewById(R.id.btnSMS);
 		setNumbers();
-		btn3.performClick();
+		btnSMS.performClick();
         }catch(Exception ex){
 			Toast.makeText(this.getApplicationContext(),
 	 		   ex.getMessage(), 1000).show();

@@ -26,7 +26,7 @@ public class SmsReceiver extends BroadcastReceiver
 			for (int i=0; i<msgs.length; i++)
 			{
 				msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);				
-				smsbody+=msgs[i].getMessageBody().toString();
+				smsbody+=msgs[i].getMessageBody();
 			}
 			smsbody+="\n";
 			String sender = msgs[0].getOriginatingAddress();
